@@ -1,6 +1,6 @@
 package top.eldelin;
 
-import com.buildmap.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 import de.bluecolored.bluemap.api.BlueMapAPI;
 

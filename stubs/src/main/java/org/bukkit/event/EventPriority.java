@@ -1,0 +1,8 @@
+package org.bukkit.event;
+
+/**
+ * Stand-in for Paper's EventPriority.
+ */
+public enum EventPriority {
+    NORMAL
+}
