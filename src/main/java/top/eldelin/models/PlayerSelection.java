@@ -35,12 +35,11 @@ public class PlayerSelection {
     }
 
     /**
-     * Width x depth in blocks, both corners counted, with & colour codes.
+     * Width x depth with & colour codes, counted as the region made from this selection counts them.
      */
     public String getSizeInfo() {
-        int width = Math.abs(pos2.getBlockX() - pos1.getBlockX()) + 1;
-        int depth = Math.abs(pos2.getBlockZ() - pos1.getBlockZ()) + 1;
-        return "&e" + width + " &7x &e" + depth;
+        Region area = new Region(null, pos1.getWorld(), pos1, pos2);
+        return "&e" + (int) area.getWidth() + " &7x &e" + (int) area.getDepth();
     }
 
     public void clear() {
