@@ -112,6 +112,8 @@ class BuildMapTest {
         assertTrue(Files.readString(data("regions.yml")).contains("name: base"));
         assertTrue(run("bluemap markers").contains("marker: world | BuildMap Regions | buildmap_region_base | base | 0.0,-5.0 ~ 10.0,0.0 | y 64.0"));
         assertTrue(run("as Steve bm create other").contains("请先用"));
+        run("as Steve bm pos1", "as Steve bm pos2", "as Steve bm create 主城", "as Steve bm pos1", "as Steve bm pos2", "as Steve bm create 基地");
+        assertTrue(run("bluemap markers").contains("bluemap: 3 markers"));
     }
 
     @Test
@@ -192,7 +194,10 @@ class BuildMapTest {
     @Test
     void blueMapMarkersGoDownAndComeBack() {
         run(BASE);
-        assertTrue(run("bluemap markers").contains("<td>Width:</td><td>11</td></tr><tr><td>Depth:</td><td>6</td>"));
+        String markers = run("bluemap markers");
+        assertTrue(markers.contains("<td>Width:</td><td>11</td></tr><tr><td>Depth:</td><td>6</td>"));
+        // Alpha runs from 0 to 1: an opaque border and a translucent fill.
+        assertTrue(markers.contains("line Color[red=0, green=100, blue=0, alpha=1.0] | fill Color[red=144, green=238, blue=144, alpha=0.4]"));
         BlueMapAPI api = BlueMapAPI.getInstance().orElseThrow();
         assertTrue(run("bluemap down", "bluemap markers").contains("bluemap: down"));
         assertTrue(noMarkers(api));
@@ -207,7 +212,7 @@ class BuildMapTest {
         restart();
         assertTrue(output.toString(StandardCharsets.UTF_8).contains("Failed to load region 'bad'"));
         assertTrue(output.toString(StandardCharsets.UTF_8).contains("已加载 1 个区域"));
-        assertTrue(run("bluemap markers").contains("<h2 style=color:#006400;margin:0 0 8px 0;>&lt;b&gt;&amp;</h2>"));
+        assertTrue(run("bluemap markers").contains("<h2 style='color:#006400;margin:0 0 8px 0;'>&lt;b&gt;&amp;</h2>"));
     }
 
     @Test

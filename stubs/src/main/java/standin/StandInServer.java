@@ -245,7 +245,8 @@ public class StandInServer implements Server, PluginManager {
                         out.println("marker: " + map.getId() + " | " + set.getLabel() + " | " + entry.getKey()
                                 + " | " + entry.getValue().getLabel() + " | " + shape.minX() + "," + shape.minZ()
                                 + " ~ " + shape.maxX() + "," + shape.maxZ() + " | y " + entry.getValue().getShapeY()
-                                + " | " + entry.getValue().getDetail());
+                                + " | " + entry.getValue().getDetail() + " | line " + entry.getValue().getLineColor()
+                                + " | fill " + entry.getValue().getFillColor());
                         count++;
                     }
                 }

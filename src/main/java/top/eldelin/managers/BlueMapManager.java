@@ -17,8 +17,8 @@ public class BlueMapManager {
 
     private static final String MARKER_SET_ID = "buildmap_regions";
     private static final String MARKER_SET_LABEL = "BuildMap Regions";
-    private static final Color BORDER_COLOR = new Color(0, 100, 0, 255f);
-    private static final Color FILL_COLOR = new Color(144, 238, 144, 100f);
+    private static final Color BORDER_COLOR = new Color(0, 100, 0, 1f);
+    private static final Color FILL_COLOR = new Color(144, 238, 144, 0.4f);
 
     private final BuildMap plugin;
     private final RegionManager regionManager;
@@ -90,14 +90,14 @@ public class BlueMapManager {
 
         // The rectangle spans x/z and is drawn at the region's y height.
         Shape shape = Shape.createRect(region.getX1(), region.getZ1(), region.getX2(), region.getZ2());
-        // Lowercased, with anything outside a-z0-9_ turned into '_'. For example, "My Base-1"
-        // becomes "buildmap_region_my_base_1". removeRegion rebuilds this id the same way, so both
-        // must stay in step.
-        String markerId = "buildmap_region_" + region.getName().toLowerCase().replaceAll("[^a-z0-9_]", "_");
+        // Lowercased, with anything outside a-z0-9_ and the Chinese characters that create allows
+        // turned into '_'. For example, "My Base-1" becomes "buildmap_region_my_base_1".
+        // removeRegion rebuilds this id the same way, so both must stay in step.
+        String markerId = "buildmap_region_" + region.getName().toLowerCase().replaceAll("[^a-z0-9_\\u4e00-\\u9fa5]", "_");
         // The name is escaped because it is embedded in HTML. Width and depth are truncated to
         // int.
         String detailHtml = "<div style=font-family:sans-serif;padding:8px;>"
-                + "<h2 style=color:#006400;margin:0 0 8px 0;>" + escapeHtml(region.getName()) + "</h2>"
+                + "<h2 style='color:#006400;margin:0 0 8px 0;'>" + escapeHtml(region.getName()) + "</h2>"
                 + "<table style=font-size:14px;>"
                 + "<tr><td>Width:</td><td>" + (int) region.getWidth() + "</td></tr>"
                 + "<tr><td>Depth:</td><td>" + (int) region.getDepth() + "</td></tr>"
@@ -147,7 +147,7 @@ public class BlueMapManager {
                 for (BlueMapMap map : bmWorld.getMaps()) {
                     MarkerSet markerSet = map.getMarkerSets().get(MARKER_SET_ID);
                     if (markerSet != null) {
-                        markerSet.getMarkers().remove("buildmap_region_" + region.getName().toLowerCase().replaceAll("[^a-z0-9_]", "_"));
+                        markerSet.getMarkers().remove("buildmap_region_" + region.getName().toLowerCase().replaceAll("[^a-z0-9_\\u4e00-\\u9fa5]", "_"));
                     }
                 }
             }

@@ -4,8 +4,8 @@ import de.bluecolored.bluemap.api.math.Color;
 import de.bluecolored.bluemap.api.math.Shape;
 
 /**
- * Stand-in for BlueMap's ShapeMarker: a shape at a height, with a label and an HTML detail. Colours,
- * line width and the other drawing settings are accepted and not kept: the stand-in draws nothing.
+ * Stand-in for BlueMap's ShapeMarker: a shape at a height, with a label and an HTML detail and its
+ * colours. Line width and the other drawing settings are accepted and not kept: the stand-in draws nothing.
  */
 public class ShapeMarker {
 
@@ -13,12 +13,16 @@ public class ShapeMarker {
     private final String detail;
     private final Shape shape;
     private final float shapeY;
+    private final Color lineColor;
+    private final Color fillColor;
 
-    private ShapeMarker(String label, String detail, Shape shape, float shapeY) {
+    private ShapeMarker(String label, String detail, Shape shape, float shapeY, Color lineColor, Color fillColor) {
         this.label = label;
         this.detail = detail;
         this.shape = shape;
         this.shapeY = shapeY;
+        this.lineColor = lineColor;
+        this.fillColor = fillColor;
     }
 
     public static Builder builder() {
@@ -41,12 +45,22 @@ public class ShapeMarker {
         return shapeY;
     }
 
+    public Color getLineColor() {
+        return lineColor;
+    }
+
+    public Color getFillColor() {
+        return fillColor;
+    }
+
     public static class Builder {
 
         private String label;
         private String detail;
         private Shape shape;
         private float shapeY;
+        private Color lineColor;
+        private Color fillColor;
 
         public Builder label(String label) {
             this.label = label;
@@ -65,6 +79,7 @@ public class ShapeMarker {
         }
 
         public Builder lineColor(Color color) {
+            this.lineColor = color;
             return this;
         }
 
@@ -73,6 +88,7 @@ public class ShapeMarker {
         }
 
         public Builder fillColor(Color color) {
+            this.fillColor = color;
             return this;
         }
 
@@ -85,7 +101,7 @@ public class ShapeMarker {
         }
 
         public ShapeMarker build() {
-            return new ShapeMarker(label, detail, shape, shapeY);
+            return new ShapeMarker(label, detail, shape, shapeY, lineColor, fillColor);
         }
     }
 }
