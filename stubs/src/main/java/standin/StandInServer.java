@@ -3,6 +3,7 @@ package standin;
 import de.bluecolored.bluemap.api.BlueMapAPI;
 import de.bluecolored.bluemap.api.BlueMapMap;
 import de.bluecolored.bluemap.api.BlueMapWorld;
+import de.bluecolored.bluemap.api.markers.ShapeMarker;
 import de.bluecolored.bluemap.api.math.Shape;
 
 import java.io.BufferedReader;
@@ -241,12 +242,13 @@ public class StandInServer implements Server, PluginManager {
             for (BlueMapMap map : world.getMaps()) {
                 for (var set : map.getMarkerSets().values()) {
                     for (var entry : set.getMarkers().entrySet()) {
-                        Shape shape = entry.getValue().getShape();
+                        ShapeMarker marker = entry.getValue();
+                        Shape shape = marker.getShape();
                         out.println("marker: " + map.getId() + " | " + set.getLabel() + " | " + entry.getKey()
-                                + " | " + entry.getValue().getLabel() + " | " + shape.minX() + "," + shape.minZ()
-                                + " ~ " + shape.maxX() + "," + shape.maxZ() + " | y " + entry.getValue().getShapeY()
-                                + " | " + entry.getValue().getDetail() + " | line " + entry.getValue().getLineColor()
-                                + " | fill " + entry.getValue().getFillColor());
+                                + " | " + marker.getLabel() + " | " + shape.minX() + "," + shape.minZ()
+                                + " ~ " + shape.maxX() + "," + shape.maxZ() + " | y " + marker.getShapeY()
+                                + " | " + marker.getDetail() + " | line " + marker.getLineColor()
+                                + " | fill " + marker.getFillColor());
                         count++;
                     }
                 }
