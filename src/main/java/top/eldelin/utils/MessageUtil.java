@@ -50,7 +50,7 @@ public class MessageUtil {
     /**
      * 格式化坐标信息（黄色）
      */
-    public static String formatLocation(org.bukkit.Location loc) {
+    public static String formatLocation(Location loc) {
         // The world name is inserted without escaping, so any & codes in it are treated as
         // colours. The "&7" after the name restores grey.
         return "&e" + loc.getBlockX() + "&7, &e" + loc.getBlockY() + "&7, &e" + loc.getBlockZ() +
