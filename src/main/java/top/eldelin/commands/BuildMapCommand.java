@@ -1,6 +1,5 @@
 package top.eldelin.commands;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -371,7 +370,7 @@ public class BuildMapCommand implements CommandExecutor, TabCompleter {
                                      @NotNull String alias, @NotNull String[] args) {
         // The typed prefix is lower-cased, so "CR" still suggests create.
         if (args.length == 1) {
-            List<String> subCommands = new ArrayList<>(List.of("create", "remove", "list", "reload", "clear", "pos1", "pos2", "help"));
+            List<String> subCommands = List.of("create", "remove", "list", "reload", "clear", "pos1", "pos2", "help");
             return subCommands.stream()
                 .filter(s -> s.startsWith(args[0].toLowerCase()))
                 .collect(Collectors.toList());
